@@ -1,6 +1,4 @@
-package unnamed;
-
-import net.belrivex.Keybind;
+import net.belrivex.ButtonInput;
 import net.belrivex.XRayCore;
 
 public class XRay119 extends XRayCore {
@@ -12,7 +10,7 @@ public class XRay119 extends XRayCore {
         // Zoom is read only while eev.G().y is null, and keybinds are matched by the exact name
         // "Zoom". Otherwise zoomKey stays false, so an active zoom is switched off.
         if (eev.G().y == null && keybindRegistry != null) {
-            for (Keybind keybind : keybindRegistry.getKeybinds()) {
+            for (ButtonInput keybind : keybindRegistry.getKeybinds()) {
                 String name = keybindRegistry.getKeybindName(keybind);
                 if (name.equals("Zoom")) {
                     zoomKey = keybind.isDown();
@@ -54,7 +52,7 @@ public class XRay119 extends XRayCore {
         }
     }
 
-    public static cur filterBlockState(cfg world, gt pos) {
+    public static cur rh_ciw(cfg world, gt pos) {
         cur state = world.a_(pos);
         // get latest state if state is not air and should modify rendering
         if (renderXRay && state.d() != dpc.a) {
@@ -86,10 +84,10 @@ public class XRay119 extends XRayCore {
         return state;
     }
 
-    public static doy filterFluidState(cfg world, gt pos) {
+    public static doy rf_ciw(cfg world, gt pos) {
         doy fluidState = world.b_(pos);
         // Fluid states with c() true pass through. Otherwise the block state at the same position
-        // decides, using the same visibilityCache as filterBlockState.
+        // decides, using the same visibilityCache as rh_ciw.
         if (renderXRay && !fluidState.c()) {
             cur state = world.a_(pos);
             int blockStateId = ciw.i(state);

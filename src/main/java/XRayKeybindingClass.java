@@ -1,11 +1,9 @@
-package unnamed;
-
-import net.belrivex.Keybind;
+import net.belrivex.ButtonInput;
 
 /**
- * Exposes eet as a Keybind by delegating consumeClick to f() and isDown to d().
+ * Exposes eet as a ButtonInput by delegating consumeClick to f() and isDown to d().
  */
-public class XRayKeybindingClass extends eet implements Keybind {
+public class XRayKeybindingClass extends eet implements ButtonInput {
     public XRayKeybindingClass(String translationKey, int code, String category) {
         super(translationKey, code, category);
     }
