@@ -106,7 +106,7 @@ public final class XRaySwing {
 			@Override
 			public boolean accept(final Object item) {
 				final String name = (String) item;
-				if (!searchField.getText().isEmpty() && !name.toLowerCase().contains(searchField.getText()))
+				if (!searchField.getText().isEmpty() && !name.toLowerCase().contains(searchField.getText().toLowerCase()))
 					return false;
 				return true;
 			}
