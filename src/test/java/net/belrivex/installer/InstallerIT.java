@@ -236,6 +236,36 @@ public class InstallerIT {
 	}
 
 	@Test
+	public void aLiteLoaderFolderNamedAfterTheVersionIsFilledAndItsParentOnlyWhenItHadTheMod() throws Exception {
+		version("liteloader-1.19", "\"inheritsFrom\":\"1.19\",\"arguments\":{\"game\":[\"--tweakClass\",\"com.mumfrey.liteloader.launch.LiteLoaderTweaker\"]}");
+		File old = jar(new File(mc, "mods/xray.litemod"), tweakManifest());
+		XRayInstaller installer = open();
+		press(installer, "liteloader-1.19", installer.installButton);
+		answer(null, "OK");
+		assertTrue(new File(mc, "mods/1.19/xray-73-119.jar").isFile());
+		assertFalse(old.exists());
+		assertTrue(new File(mc, "mods/xray-73-119.jar").isFile());
+
+		new File(mc, "mods/xray-73-119.jar").delete();
+		installer = open();
+		press(installer, "liteloader-1.19", installer.installButton);
+		assertEquals("Update", installer.installButton.getText());
+		answer(null, "OK");
+		assertFalse(new File(mc, "mods/xray-73-119.jar").exists());
+	}
+
+	@Test
+	public void aLibraryNameWithoutAColonStopsTheUpdateWithAnError() throws Exception {
+		version("xray-1.19", "\"inheritsFrom\":\"1.19\",\"libraries\":[{\"name\":\"broken\"}]," + PATCHED);
+		XRayInstaller installer = open();
+		press(installer, "xray-1.19", installer.installButton);
+		assertTrue(answer(null, "OK").startsWith("java.lang.ArrayIndexOutOfBoundsException"));
+		assertEquals(java.util.Arrays.asList("broken"), libraries("xray-1.19"));
+		assertTrue(installer.frame.isDisplayable());
+		swing(installer.frame::dispose);
+	}
+
+	@Test
 	public void patchesACopyOfALabyModGameJar() throws Exception {
 		version("LabyMod-1.19", "\"inheritsFrom\":\"1.19\"");
 		jar(new File(mc, "versions/LabyMod-1.19/LabyMod-1.19.jar"), tweakManifest(), "eev", "gt");
