@@ -175,7 +175,9 @@ public class XRayGameIT {
 		// Blocks near the player are hidden too, unless they are kept
 		game.ac().y = 61.0D;
 		assertSame(cix.a.m(), ore.render(game.r, diamond));
+		int redraws = game.f.redraws;
 		click("Keep Nearby Blocks");
+		assertEquals(redraws + 1, game.f.redraws);
 		assertSame(cix.c.m(), ore.render(game.r, diamond));
 
 		click("Ores");
