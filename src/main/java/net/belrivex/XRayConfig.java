@@ -69,8 +69,7 @@ public abstract class XRayConfig {
 					file = new File(((File) field.get(options)).getParentFile(), file.getName());
 				}
 			}
-			final String version = VersionDetector.normalizeVersion(VersionDetector.detectVersion()).replaceAll("\\.", "");
-			config = (XRayCore) Class.forName("XRay" + version).newInstance();
+			config = (XRayCore) Class.forName(VersionDetector.xrayClassName(VersionDetector.detectVersion())).newInstance();
 		} catch (final Exception e) {
 			throw new RuntimeException(e);
 		}

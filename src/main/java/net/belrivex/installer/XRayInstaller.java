@@ -542,9 +542,7 @@ public class XRayInstaller {
 		File inputFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".jar");
 
 		File outputFile = new File(Utils.getMcDirectory(), "versions/" + profileName + "/" + profileName + ".jar");
-		// Dots are stripped from the normalized version, e.g. 1.8.9 gives "XRay189".
-		String className = "XRay" + VersionDetector.normalizeVersion(i.getInheritedVersionId())
-			.replaceAll("\\.", "");
+		String className = VersionDetector.xrayClassName(i.getInheritedVersionId());
 
 		// Visit the version's XRay class once, without a writer, before patching the game jar
 		ct xrayClassParser = new ct(className);

@@ -130,4 +130,13 @@ public class VersionDetector {
     }
     return v;
   }
+
+  /**
+   * The mod's class for a game version: dots are stripped from the normalized version, e.g. 1.19
+   * gives "XRay119" and 1.8.9 gives "XRay184".
+   */
+  public static String xrayClassName(String version)
+  {
+    return "XRay" + normalizeVersion(version).replaceAll("\\.", "");
+  }
 }

@@ -37,9 +37,7 @@ public class XRayTweaker implements ITweaker {
 		// Visit the version's XRay class once, as installIntoProfile does, so that the redirects
 		// are known before any game class loads
 		try {
-			String className = "XRay" + VersionDetector.normalizeVersion(VersionDetector.detectVersion())
-				.replaceAll("\\.", "");
-			new ct(className).a(new XRayClassVisitor(null), 0);
+			new ct(VersionDetector.xrayClassName(VersionDetector.detectVersion())).a(new XRayClassVisitor(null), 0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
