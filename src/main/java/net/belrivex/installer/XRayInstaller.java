@@ -306,15 +306,16 @@ public class XRayInstaller {
 			.getLocation();
 		// toURI requires the code source to be a local file. The nested lib entry is extracted to
 		// the path that the launchwrapperdlb:2.4 coordinate resolves to.
-		ZipFile zipFile = new ZipFile(new File(location.toURI()));
-		InputStream inputStream = zipFile.getInputStream(zipFile.getEntry("lib/launchwrapperdlb-2.4.jar"));
+		try (ZipFile zipFile = new ZipFile(new File(location.toURI()))) {
+			InputStream inputStream = zipFile.getInputStream(zipFile.getEntry("lib/launchwrapperdlb-2.4.jar"));
 
-		launchwrapperFile.getParentFile()
-			.mkdirs();
-		try (ReadableByteChannel readableByteChannel = Channels.newChannel(inputStream)) {
-			try (FileOutputStream fileOutputStream = new FileOutputStream(launchwrapperFile)) {
-				fileOutputStream.getChannel()
-					.transferFrom(readableByteChannel, 0L, Long.MAX_VALUE);
+			launchwrapperFile.getParentFile()
+				.mkdirs();
+			try (ReadableByteChannel readableByteChannel = Channels.newChannel(inputStream)) {
+				try (FileOutputStream fileOutputStream = new FileOutputStream(launchwrapperFile)) {
+					fileOutputStream.getChannel()
+						.transferFrom(readableByteChannel, 0L, Long.MAX_VALUE);
+				}
 			}
 		}
 	}
@@ -555,11 +556,12 @@ public class XRayInstaller {
 				ZipEntry entry;
 				while ((entry = input.getNextEntry()) != null) {
 					// META-INF entries are dropped, so no manifest or signature files from the
-					// source jar reach the copy.
+					// source jar reach the copy. Each entry is written under its name alone, as its
+					// size and checksum change with the rewritten class.
 					if (entry.getName()
 						.startsWith("META-INF"))
 						continue;
-					output.putNextEntry(entry);
+					output.putNextEntry(new ZipEntry(entry.getName()));
 					if (entry.getName()
 						.endsWith(".class")) {
 						ct parser = new ct(input);

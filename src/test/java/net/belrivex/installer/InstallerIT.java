@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 
 import javax.swing.SwingUtilities;
@@ -59,17 +59,23 @@ public class InstallerIT {
 		write("versions/" + id + "/" + id + ".json", "{\"id\":\"" + id + "\",\"releaseTime\":\"2022-06-07T09:42:18+00:00\",\"libraries\":[]," + json + "}");
 	}
 
-	/** A jar with the named classes of the class path, and the game version's v.class. */
+	/**
+	 * A jar with the named classes of the class path, and the game version's v.class, stored with
+	 * their sizes and checksums in the local headers as a game jar has them.
+	 */
 	private static File jar(File file, Manifest manifest, String... classes) throws IOException {
 		file.getParentFile().mkdirs();
 		try (JarOutputStream out = manifest != null ? new JarOutputStream(new FileOutputStream(file), manifest) : new JarOutputStream(new FileOutputStream(file))) {
 			for (String name : classes) {
-				out.putNextEntry(new ZipEntry(name + ".class"));
-				try (InputStream in = InstallerIT.class.getResourceAsStream("/" + name + ".class")) {
-					byte[] buffer = new byte[8192];
-					for (int len; (len = in.read(buffer)) != -1;)
-						out.write(buffer, 0, len);
-				}
+				byte[] bytes = Files.readAllBytes(new File("target/classes/" + name + ".class").toPath());
+				ZipEntry entry = new ZipEntry(name + ".class");
+				CRC32 crc = new CRC32();
+				crc.update(bytes);
+				entry.setMethod(ZipEntry.STORED);
+				entry.setSize(bytes.length);
+				entry.setCrc(crc.getValue());
+				out.putNextEntry(entry);
+				out.write(bytes);
 			}
 		}
 		return file;
