@@ -209,8 +209,9 @@ public final class XRaySwing {
 			public void mousePressed(final MouseEvent me) {
 				final int index = blockList.locationToIndex(me.getPoint());
 				final Rectangle itemRect;
-				// Null when the list is empty, since the index is then -1.
-				if ((itemRect = blockList.getCellBounds(index, index)) == null)
+				// Null when the list is empty, since the index is then -1. A click below the last row
+				// hits no cell.
+				if ((itemRect = blockList.getCellBounds(index, index)) == null || !itemRect.contains(me.getPoint()))
 					return;
 
 				final boolean checkboxClicked //

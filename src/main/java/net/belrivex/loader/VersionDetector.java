@@ -22,7 +22,7 @@ public class VersionDetector {
    */
   public static String detectVersion() throws IOException {
     InputStream in;
-    if (((in = ClassLoader.getSystemResourceAsStream("v.class")) != null) || ((in = VersionDetector.class.getResourceAsStream("v.class")) != null) || ((in = Thread.currentThread().getContextClassLoader().getResourceAsStream("v.class")) != null))
+    if (((in = ClassLoader.getSystemResourceAsStream("v.class")) != null) || ((in = VersionDetector.class.getResourceAsStream("/v.class")) != null) || ((in = Thread.currentThread().getContextClassLoader().getResourceAsStream("v.class")) != null))
     {
       try (InputStream stream = in)
       {
@@ -79,11 +79,13 @@ public class VersionDetector {
       case 7: 
       case 8: 
       case 16: 
-        in.skip(2L);
+        in.skipBytes(2);
         break;
       case 5: 
       case 6: 
-        in.skip(8L);
+        // A long or double takes two pool slots.
+        in.skipBytes(8);
+        i++;
         break;
       case 3: 
       case 4: 
@@ -93,7 +95,7 @@ public class VersionDetector {
       case 12: 
       case 15: 
       case 18: 
-        in.skip(4L);
+        in.skipBytes(4);
       }
       
     }

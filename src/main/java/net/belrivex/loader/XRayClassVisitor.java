@@ -132,8 +132,8 @@ public final class XRayClassVisitor extends cv implements cN {
             return mv;
         }
 
-        // Subclasses of the target are redirected too.
-        if (this.className.equals(xrayTargetName) || this.superClassName.equals(xrayTargetName)) {
+        // Subclasses of the target are redirected too. The rh_ and rf_ targets both get the visitor.
+        if (this.className.equals(xrayTargetName) || this.superClassName.equals(xrayTargetName) || this.className.equals(fogTargetName) || this.superClassName.equals(fogTargetName)) {
             mv = new CallRedirectVisitor(mv);
         }
 
@@ -372,13 +372,15 @@ public final class XRayClassVisitor extends cv implements cN {
     }
 
     public final void a(int opcode, String owner, String name, String desc, boolean itf) {
-      // The call seen in state 4 is not forwarded. setupFog shares its descriptor, so the stack
-      // stays balanced.
+      // The call seen in state 4 is replaced by setupFog when it shares its descriptor, so the
+      // stack stays balanced. Any other call is forwarded as it is.
       if (this.state == 4) {
         this.state = 0;
         if (desc.equals("(Leei;Lexm$d;FZF)V")) {
 		  mE.a(184, "XRay119", "setupFog", "(Leei;Lexm$d;FZF)V", false);
 
+        } else {
+          mE.a(opcode, owner, name, desc, itf);
         }
       }
       else {
