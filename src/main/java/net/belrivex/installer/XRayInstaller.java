@@ -1,15 +1,13 @@
 package net.belrivex.installer;
 
-import dlb.A;
-import dlb.B;
-import dlb.ax;
-import dlb.bT;
-import dlb.ct;
-import dlb.cw;
-import dlb.s;
-import dlb.v;
-import dlb.y;
-import dlb.z;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonWriter;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -60,13 +58,16 @@ import javax.swing.UIManager;
 import net.belrivex.loader.VersionDetector;
 import net.belrivex.loader.XRayClassVisitor;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+
 /**
  * Swing installer that lists launcher versions, Technic modpacks and ATLauncher instances, then
  * installs or updates the XRay jar for the selected entry. The buttons stay disabled until
  * ProfileLoader has filled the profile box.
  */
 public class XRayInstaller {
-	private static final A parser = new A();
+	private static final JsonParser parser = new JsonParser();
 	public final JFrame frame;
 	public final JComboBox profileBox = new JComboBox();
 	public final JButton installButton = new JButton("Install");
@@ -218,21 +219,21 @@ public class XRayInstaller {
 	private static void addLauncherProfile(String profileName, String launcherProfiles) {
 		File launcherProfilesFile = new File(Utils.getMcDirectory(), launcherProfiles);
 		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(launcherProfilesFile), "UTF-8")) {
-			y json = parser.b(reader).W();
+			JsonObject json = parser.parse(reader).getAsJsonObject();
 			// The reader is closed before the same file is opened for writing. Opening the
 			// FileOutputStream truncates the file.
 			reader.close();
 			// Only files that already contain a "profiles" key are rewritten.
-			if (json.j("profiles")) {
-				bT writer = null;
+			if (json.has("profiles")) {
+				JsonWriter writer = null;
 				try {
-					y profile = new y();
-					profile.c("name", profileName);
-					profile.c("type", "custom");
+					JsonObject profile = new JsonObject();
+					profile.addProperty("name", profileName);
+					profile.addProperty("type", "custom");
 					// "created" uses the millisecond UTC format, e.g. 2022-06-09T18:50:00.000Z.
 					// Version files use formatDate instead.
-					profile.a("created", Utils.formatDateMillis(new Date()));
-					profile.c("lastVersionId", profileName);
+					profile.add("created", Utils.formatDateMillis(new Date()));
+					profile.addProperty("lastVersionId", profileName);
 					// The profile key is the hex MD5 of the profile's JSON
 					byte[] uuidBytes = MessageDigest.getInstance("MD5")
 						.digest(profile.toString()
@@ -246,11 +247,11 @@ public class XRayInstaller {
 						}));
 					}
 					String uuid = uuidStr.toString();
-					json.n("profiles")
-						.a(uuid, profile);
-					writer = new bT(new OutputStreamWriter(new FileOutputStream(launcherProfilesFile), "UTF-8"));
-					writer.w("  ");
-					ax.b(json, writer);
+					json.getAsJsonObject("profiles")
+						.add(uuid, profile);
+					writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(launcherProfilesFile), "UTF-8"));
+					writer.setIndent("  ");
+					Streams.write(json, writer);
 				} finally {
 					if (writer != null)
 						writer.close();
@@ -422,37 +423,37 @@ public class XRayInstaller {
 		String profileName = promptProfileName(i);
 		if (profileName == null)
 			return false;
-		y object = new y();
-		s libraries = new s();
-		libraries.b(libraryEntry("net.belrivex:xray:73-119"));
-		libraries.b(libraryEntry("net.belrivex:launchwrapperdlb:2.4"));
+		JsonObject object = new JsonObject();
+		JsonArray libraries = new JsonArray();
+		libraries.add(libraryEntry("net.belrivex:xray:73-119"));
+		libraries.add(libraryEntry("net.belrivex:launchwrapperdlb:2.4"));
 		// The two log4j libraries are added only for detected game versions starting with 1.5 or
 		// 1.6.
 		if ((i.getInheritedVersionId()
 			.startsWith("1.5")) || (i.getInheritedVersionId()
 				.startsWith("1.6"))) {
-			libraries.b(libraryEntry("org.apache.logging.log4j:log4j-api:2.0-beta9"));
-			libraries.b(libraryEntry("org.apache.logging.log4j:log4j-core:2.0-beta9"));
+			libraries.add(libraryEntry("org.apache.logging.log4j:log4j-api:2.0-beta9"));
+			libraries.add(libraryEntry("org.apache.logging.log4j:log4j-core:2.0-beta9"));
 		}
-		object.c("id", profileName);
-		object.a("time", Utils.formatDate(new Date()));
-		object.a("releaseTime", Utils.formatDate(i.getReleaseTime()));
-		object.c("type", "release");
-		s gameArgument = new s();
-		gameArgument.h("--tweakClass");
-		gameArgument.h("net.belrivex.loader.XRayTweaker");
+		object.addProperty("id", profileName);
+		object.add("time", Utils.formatDate(new Date()));
+		object.add("releaseTime", Utils.formatDate(i.getReleaseTime()));
+		object.addProperty("type", "release");
+		JsonArray gameArgument = new JsonArray();
+		gameArgument.add("--tweakClass");
+		gameArgument.add("net.belrivex.loader.XRayTweaker");
 
-		y arguments = new y();
-		arguments.a("game", gameArgument);
-		object.a("arguments", arguments);
-		object.a("libraries", libraries);
-		object.c("mainClass", "net.minecraft.launchwrapper.Launch");
+		JsonObject arguments = new JsonObject();
+		arguments.add("game", gameArgument);
+		object.add("arguments", arguments);
+		object.add("libraries", libraries);
+		object.addProperty("mainClass", "net.minecraft.launchwrapper.Launch");
 
-		object.a("minimumLauncherVersion", Integer.valueOf(21));
+		object.addProperty("minimumLauncherVersion", 21);
 		// "jar" names the detected game version and "inheritsFrom" the selected profile. For a
 		// vanilla version the two are equal.
-		object.c("jar", i.getInheritedVersionId());
-		object.c("inheritsFrom", i.getVersionId());
+		object.addProperty("jar", i.getInheritedVersionId());
+		object.addProperty("inheritsFrom", i.getVersionId());
 		// The jars are written before the JSON, so a failure to replace a locked jar leaves no new
 		// version file behind.
 		installXrayJar(Utils.getMcDirectory());
@@ -461,9 +462,9 @@ public class XRayInstaller {
 
 		targetFile.getParentFile()
 			.mkdirs();
-		try (bT jsonWriter = new bT(new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8"))) {
-			jsonWriter.w("  ");
-			ax.b(object, jsonWriter);
+		try (JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8"))) {
+			jsonWriter.setIndent("  ");
+			Streams.write(object, jsonWriter);
 		}
 		registerProfile(profileName);
 		return true;
@@ -476,52 +477,52 @@ public class XRayInstaller {
 	 */
 	public static void updateProfile(Version i) throws IOException, URISyntaxException {
 		File targetFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".json");
-		y object;
+		JsonObject object;
 		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(targetFile), "UTF-8")) {
-			object = parser.b(reader)
-				.W();
+			object = parser.parse(reader)
+				.getAsJsonObject();
 		}
 
-		object.a("time", Utils.formatDate(new Date()));
+		object.add("time", Utils.formatDate(new Date()));
 		// Uses the same release instant as the built-in 1.19 entry in ProfileLoader.
-		object.a("releaseTime", Utils.formatDate(Utils.parseDate("2022-06-09T18:50:00.000Z")));
-		s libraries = object.m("libraries");
+		object.add("releaseTime", Utils.formatDate(Utils.parseDate("2022-06-09T18:50:00.000Z")));
+		JsonArray libraries = object.getAsJsonArray("libraries");
 		boolean hasLog4jApi = false;
 		boolean hasLog4jCore = false;
 		for (int i2 = 0; i2 < libraries.size(); i2++) {
-			v j = libraries.d(i2);
-			y library = j.W();
-			String name = library.k("name")
-				.G();
+			JsonElement j = libraries.get(i2);
+			JsonObject library = j.getAsJsonObject();
+			String name = library.get("name")
+				.getAsString();
 			// Names are expected as group:artifact:version, so parts[1] is the artifact. A name
 			// without a colon throws here and aborts the update.
 			String[] parts = name.split(":");
 			if ((parts[1].equalsIgnoreCase("launchwrapperdlb")) || (parts[1].equalsIgnoreCase("xray"))) {
 				// The index steps back so the next pass reads position i2 again.
-				libraries.c(i2--);
+				libraries.remove(i2--);
 			} else if (parts[1].equals("log4j-core")) {
 				hasLog4jCore = true;
 			} else if (parts[1].equals("log4j-api")) {
 				hasLog4jApi = true;
 			}
 		}
-		libraries.b(libraryEntry("net.belrivex:xray:73-119"));
-		libraries.b(libraryEntry("net.belrivex:launchwrapperdlb:2.4"));
+		libraries.add(libraryEntry("net.belrivex:xray:73-119"));
+		libraries.add(libraryEntry("net.belrivex:launchwrapperdlb:2.4"));
 		if ((i.getInheritedVersionId()
 			.startsWith("1.5")) || (i.getInheritedVersionId()
 				.startsWith("1.6"))) {
 			if (!hasLog4jCore) {
-				libraries.b(libraryEntry("org.apache.logging.log4j:log4j-core:2.0-beta9"));
+				libraries.add(libraryEntry("org.apache.logging.log4j:log4j-core:2.0-beta9"));
 			}
 			if (!hasLog4jApi) {
-				libraries.b(libraryEntry("org.apache.logging.log4j:log4j-api:2.0-beta9"));
+				libraries.add(libraryEntry("org.apache.logging.log4j:log4j-api:2.0-beta9"));
 			}
 		}
 		installXrayJar(Utils.getMcDirectory());
 		installLaunchwrapperJar(Utils.getMcDirectory());
-		try (bT jsonWriter = new bT(new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8"))) {
-			jsonWriter.w("  ");
-			ax.b(object, jsonWriter);
+		try (JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8"))) {
+			jsonWriter.setIndent("  ");
+			Streams.write(object, jsonWriter);
 		}
 	}
 
@@ -535,10 +536,10 @@ public class XRayInstaller {
 			return false;
 		installXrayJar(Utils.getMcDirectory());
 		File targetFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".json");
-		y object;
+		JsonObject object;
 		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(targetFile), "UTF-8")) {
-			object = parser.b(reader)
-				.W();
+			object = parser.parse(reader)
+				.getAsJsonObject();
 		}
 		File inputFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".jar");
 
@@ -546,8 +547,8 @@ public class XRayInstaller {
 		String className = VersionDetector.xrayClassName(i.getInheritedVersionId());
 
 		// Visit the version's XRay class once, without a writer, before patching the game jar
-		ct xrayClassParser = new ct(className);
-		xrayClassParser.a(new XRayClassVisitor(null), 0);
+		ClassReader xrayClassParser = new ClassReader(className);
+		xrayClassParser.accept(new XRayClassVisitor(null), 0);
 
 		outputFile.getParentFile()
 			.mkdirs();
@@ -564,11 +565,11 @@ public class XRayInstaller {
 					output.putNextEntry(new ZipEntry(entry.getName()));
 					if (entry.getName()
 						.endsWith(".class")) {
-						ct parser = new ct(input);
-						cw classWriter = new cw(parser, 0);
-						parser.a(new XRayClassVisitor(classWriter), 0);
+						ClassReader parser = new ClassReader(input);
+						ClassWriter classWriter = new ClassWriter(parser, 0);
+						parser.accept(new XRayClassVisitor(classWriter), 0);
 
-						output.write(classWriter.bS());
+						output.write(classWriter.toByteArray());
 					} else {
 						byte[] buffer = new byte[8192];
 						int len;
@@ -581,25 +582,25 @@ public class XRayInstaller {
 		}
 		// The source version's JSON is reused under the new id. Only xray entries are swapped, and
 		// no launchwrapperdlb entry is added here.
-		object.c("id", profileName);
-		object.a("time", Utils.formatDate(new Date()));
-		s libraries = object.m("libraries");
+		object.addProperty("id", profileName);
+		object.add("time", Utils.formatDate(new Date()));
+		JsonArray libraries = object.getAsJsonArray("libraries");
 		for (int i2 = 0; i2 < libraries.size(); i2++) {
-			v j = libraries.d(i2);
-			y library = j.W();
-			String name = library.k("name")
-				.G();
+			JsonElement j = libraries.get(i2);
+			JsonObject library = j.getAsJsonObject();
+			String name = library.get("name")
+				.getAsString();
 			String[] parts = name.split(":");
 			if (parts[1].equalsIgnoreCase("xray")) {
-				libraries.c(i2--);
+				libraries.remove(i2--);
 			}
 		}
-		libraries.b(libraryEntry("net.belrivex:xray:73-119"));
+		libraries.add(libraryEntry("net.belrivex:xray:73-119"));
 
 		File versionFile = new File(Utils.getMcDirectory(), "versions/" + profileName + "/" + profileName + ".json");
-		try (bT jsonWriter = new bT(new OutputStreamWriter(new FileOutputStream(versionFile), "UTF-8"))) {
-			jsonWriter.w("  ");
-			ax.b(object, jsonWriter);
+		try (JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(new FileOutputStream(versionFile), "UTF-8"))) {
+			jsonWriter.setIndent("  ");
+			Streams.write(object, jsonWriter);
 		}
 		registerProfile(profileName);
 		return true;
@@ -622,9 +623,9 @@ public class XRayInstaller {
 		}
 	}
 
-	private static y libraryEntry(String name) {
-		y entry = new y();
-		entry.c("name", name);
+	private static JsonObject libraryEntry(String name) {
+		JsonObject entry = new JsonObject();
+		entry.addProperty("name", name);
 		return entry;
 	}
 
@@ -799,20 +800,20 @@ public class XRayInstaller {
 			for (File file : (Collection<File>) Utils.getFiles(new File(Utils.getMcDirectory(), "versions"))) {
 				File profile = new File(file, file.getName() + ".json");
 				try (InputStreamReader reader = new InputStreamReader(new FileInputStream(profile), "UTF-8")) {
-					y object = new A().b(reader)
-						.W();
-					String versionId = object.k("id")
-						.G();
-					String releaseTime = object.k("releaseTime")
-						.G();
+					JsonObject object = new JsonParser().parse(reader)
+						.getAsJsonObject();
+					String versionId = object.get("id")
+						.getAsString();
+					String releaseTime = object.get("releaseTime")
+						.getAsString();
 					String detectedVersion = detectVersion(object);
 					if (VersionDetector.SUPPORTED_VERSIONS.contains(detectedVersion)) {
 						XRayInstaller.Version version = new XRayInstaller.Version(versionId, detectedVersion, releaseTime);
-						v arguments = object.k("arguments");
+						JsonElement arguments = object.get("arguments");
 						// Profiles without an arguments.game entry stay unpatched and standard.
-						if ((arguments != null) && (arguments.T())) {
-							y argumentsObject = arguments.W();
-							v game = argumentsObject.k("game");
+						if ((arguments != null) && (arguments.isJsonObject())) {
+							JsonObject argumentsObject = arguments.getAsJsonObject();
+							JsonElement game = argumentsObject.get("game");
 							if (game != null) {
 								version.completeVersion(game.toString());
 							}
@@ -828,12 +829,12 @@ public class XRayInstaller {
 			File technicFolder = new File(Utils.getMcDirectory().getParentFile(), ".technic");
 			File technicSettings = new File(technicFolder, "settings.json");
 			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(technicSettings), "UTF-8")) {
-				y tj = new A().b(reader)
-					.W();
+				JsonObject tj = new JsonParser().parse(reader)
+					.getAsJsonObject();
 				File technicDirectory;
-				if (tj.j("directory")) {
-					String technicDirectoryStr = tj.k("directory")
-						.G();
+				if (tj.has("directory")) {
+					String technicDirectoryStr = tj.get("directory")
+						.getAsString();
 					technicDirectory = new File(technicDirectoryStr);
 				} else {
 					technicDirectory = technicFolder;
@@ -846,11 +847,11 @@ public class XRayInstaller {
 							String modpackName = modpack.getName();
 							File cacheFile = new File(technicDirectory, "assets/packs/" + modpack.getName() + "/cache.json");
 							try (InputStreamReader cacheReader = new InputStreamReader(new FileInputStream(cacheFile), "UTF-8")) {
-								y object = new A().b(cacheReader)
-									.W();
-								if (object.j("displayName")) {
-									modpackName = object.k("displayName")
-										.G();
+								JsonObject object = new JsonParser().parse(cacheReader)
+									.getAsJsonObject();
+								if (object.has("displayName")) {
+									modpackName = object.get("displayName")
+										.getAsString();
 								}
 							} catch (Exception e) {
 							}
@@ -876,17 +877,17 @@ public class XRayInstaller {
 					for (File instance : (Collection<File>) Utils.getFiles(new File(atlLocation, "instances"))) {
 						File instanceJson = new File(instance, "instance.json");
 						try (InputStreamReader reader = new InputStreamReader(new FileInputStream(instanceJson), "UTF-8")) {
-							y atlObject = new A().b(reader)
-								.W();
-							if ((!atlObject.j("name")) || (!atlObject.j("minecraftVersion"))) {
+							JsonObject atlObject = new JsonParser().parse(reader)
+								.getAsJsonObject();
+							if ((!atlObject.has("name")) || (!atlObject.has("minecraftVersion"))) {
 								// Instances missing either field are skipped by the catch below.
-								throw new z("instance.json missing required objects");
+								throw new JsonParseException("instance.json missing required objects");
 							}
-							String instanceVersion = atlObject.k("minecraftVersion")
-								.G();
+							String instanceVersion = atlObject.get("minecraftVersion")
+								.getAsString();
 							if (VersionDetector.SUPPORTED_VERSIONS.contains(instanceVersion)) {
-								XRayInstaller.Version vx = new XRayInstaller.Version("[ATL] " + atlObject.k("name")
-									.G(), instanceVersion, new Date(0L));
+								XRayInstaller.Version vx = new XRayInstaller.Version("[ATL] " + atlObject.get("name")
+									.getAsString(), instanceVersion, new Date(0L));
 								vx.forceNonStandardInstallation();
 								vx.completeNonStandardVersion(new File(instance, instanceVersion.equals("1.5.2") ? "coremods" : "mods"));
 
@@ -925,26 +926,26 @@ public class XRayInstaller {
 		 * cannot be read. Without inheritsFrom it tries "jar" then "id", by name first, then by
 		 * reading the jar. Throws when nothing resolves, and the caller skips that profile.
 		 */
-		private String detectVersion(y object) {
-			if (object.j("inheritsFrom")) {
-				String inheritsFrom = object.k("inheritsFrom")
-					.G();
+		private String detectVersion(JsonObject object) {
+			if (object.has("inheritsFrom")) {
+				String inheritsFrom = object.get("inheritsFrom")
+					.getAsString();
 				if (VersionDetector.SUPPORTED_VERSIONS.contains(inheritsFrom)) {
 					return inheritsFrom;
 				}
 
 				File file = new File(Utils.getMcDirectory(), "versions/" + inheritsFrom + "/" + inheritsFrom + ".json");
 				try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
-					return detectVersion(new A().b(inputStreamReader)
-							.W());
+					return detectVersion(new JsonParser().parse(inputStreamReader)
+							.getAsJsonObject());
 				} catch (IOException ex) {
 					return inheritsFrom;
 				}
 			} else {
 				for (String key : new String[]{"jar", "id"}) {
-					if (object.j(key)) {
-						String id = object.k(key)
-							.G();
+					if (object.has(key)) {
+						String id = object.get(key)
+							.getAsString();
 						if (VersionDetector.SUPPORTED_VERSIONS.contains(id)) {
 							return id;
 						}
@@ -1045,12 +1046,12 @@ public class XRayInstaller {
 		/**
 		 * Uses the local zone, with "Z" for a zero offset or e.g. "+02:00".
 		 */
-		protected static v formatDate(Date date) {
-			return new B(standardDateFormat.format(date));
+		protected static JsonElement formatDate(Date date) {
+			return new JsonPrimitive(standardDateFormat.format(date));
 		}
 
-		protected static v formatDateMillis(Date date) {
-			return new B(millisDateFormat.format(date));
+		protected static JsonElement formatDateMillis(Date date) {
+			return new JsonPrimitive(millisDateFormat.format(date));
 		}
 
 		/**
@@ -1066,7 +1067,7 @@ public class XRayInstaller {
 					try {
 						return millisDateFormat.parse(date);
 					} catch (ParseException exception2) {
-						throw new z("Invalid date: " + date, exception2);
+						throw new JsonParseException("Invalid date: " + date, exception2);
 					}
 				}
 			}

@@ -1,60 +1,60 @@
 package net.belrivex.loader;
 
-import dlb.cC;
-import dlb.cF;
-import dlb.cH;
-import dlb.cJ;
-import dlb.cN;
-import dlb.cS;
-import dlb.cv;
-
 import java.util.HashMap;
 import java.util.Map;
 
 import net.belrivex.XRayConfig;
 
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
 /**
  * Rewrites the methods of the class it visits by wrapping their visitors. One instance handles one
  * class, while the static fields carry state from one class to the next.
  */
-public final class XRayClassVisitor extends cv implements cN {
+public final class XRayClassVisitor extends ClassVisitor implements Opcodes {
     /**
      * Each pattern lists JVM opcodes in order. An LDC, BIPUSH, SIPUSH or NEWARRAY opcode is
      * followed by its operand, which is compared with equals. This one is IFEQ, LDC 0.2f, GOTO,
      * FCONST_1, FRETURN.
      */
     static final Object[] noShadowPattern = {
-        153, 18, 0.2f, 167, 12, 174
+        IFEQ, LDC, 0.2f, GOTO, FCONST_1, FRETURN
     };
     /**
      * ILOAD, BIPUSH 20, ISHL, ILOAD, ICONST_4, ISHL, IOR, then IRETURN. The alternate pattern ends
      * in ISTORE instead.
      */
     static final Object[] fullBrightPattern = {
-        21, 16, 20, 120, 21, 7, 120, 128, 172
+        ILOAD, BIPUSH, 20, ISHL, ILOAD, ICONST_4, ISHL, IOR, IRETURN
     };
     static final Object[] fullBrightAltPattern = {
-        21, 16, 20, 120, 21, 7, 120, 128, 54
+        ILOAD, BIPUSH, 20, ISHL, ILOAD, ICONST_4, ISHL, IOR, ISTORE
     };
 	/**
 	 * An LDC of the string, then an INVOKEVIRTUAL.
 	 */
 	static final Object[] versionPattern = {
-        18, "version:", 182
+        LDC, "version:", INVOKEVIRTUAL
     };
     static final Object[] graphicsModePattern = {
-        18, "graphicsMode", 182
+        LDC, "graphicsMode", INVOKEVIRTUAL
     };
     /**
      * Three NOPs. A match runs no hook.
      */
     static final Object[] emptyPattern = {
-        0, 0, 0
+        NOP, NOP, NOP
     };
     /**
      * Owner of every hook method and field that the visitors insert.
      */
-    static final String hookClass = cS.p(XRayConfig.class);
+    static final String hookClass = Type.getInternalName(XRayConfig.class);
    
     /**
      * Set while an XRay class is visited and null until then. Redirection therefore only affects
@@ -86,8 +86,8 @@ public final class XRayClassVisitor extends cv implements cN {
     private static String fogTargetName;
 
 	
-    public XRayClassVisitor(cv superVisitor) {
-        super(589824, superVisitor);
+    public XRayClassVisitor(ClassVisitor superVisitor) {
+        super(ASM9, superVisitor);
     }
 
     public final void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
@@ -96,16 +96,16 @@ public final class XRayClassVisitor extends cv implements cN {
         super.visit(version, access, name, signature, superName, interfaces);
     }
 
-    public final cC visitField(int access, String name, String desc, String signature, Object value) {
+    public final FieldVisitor visitField(int access, String name, String desc, String signature, Object value) {
         this.fieldDescriptors.put(name, desc);
 
         return super.visitField(access, name, desc, signature, value);
     }
 
-    public final cJ visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
-        cJ mv = super.visitMethod(access, name, desc, signature, exceptions);
+    public final MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+        MethodVisitor mv = super.visitMethod(access, name, desc, signature, exceptions);
         // abstract methods have no code to patch
-        boolean isAbstract = (access & 0x400) != 0;
+        boolean isAbstract = (access & ACC_ABSTRACT) != 0;
 
         if (isAbstract) {
             return mv;
@@ -156,7 +156,7 @@ public final class XRayClassVisitor extends cv implements cN {
     }
 
 	final class PatternMatchVisitor
-    extends cJ {
+    extends MethodVisitor {
     	
     private final Object[][] patterns;
     private int[] patternIndexes;
@@ -165,8 +165,8 @@ public final class XRayClassVisitor extends cv implements cN {
     private String lastName;
     private String methodName;
 
-    PatternMatchVisitor(cJ mn, String methodName) {
-        super(589824, mn);
+    PatternMatchVisitor(MethodVisitor mv, String methodName) {
+        super(ASM9, mv);
         this.methodName = methodName;
         // The array index decides which hook matchOpcode fires, so reordering this array changes
         // the hooks.
@@ -188,25 +188,25 @@ public final class XRayClassVisitor extends cv implements cN {
 					if (this.patternIndexes[i] == this.patterns[i].length) {
 						this.patternIndexes[i] = 0;
 					if (i == 0) {
-						mE.a(184, XRayClassVisitor.hookClass, "renderNoShadow", "(F)F", false);
+						mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "renderNoShadow", "(F)F", false);
 					}
 						else
 					if (i == 1) {
-						mE.a(184, XRayClassVisitor.hookClass, "renderFullBright", "(I)I", false);
+						mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "renderFullBright", "(I)I", false);
 					}
 						else
 					if (i == 2) {
-						mE.a(184, XRayClassVisitor.hookClass, "renderFullBright", "(I)I", false);
+						mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "renderFullBright", "(I)I", false);
 					}
 						else
 					if (i == 3) {
-						mE.a(184, XRayClassVisitor.hookClass, "save", "()V", false);
+						mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "save", "()V", false);
 					}
 						else
 					if (i == 4) {
 						// Local 0 is passed to load as its Object argument.
-						mE.b(25, 0);
-						mE.a(184, XRayClassVisitor.hookClass, "load", "(Ljava/lang/Object;)V", false);
+						mv.visitVarInsn(ALOAD, 0);
+						mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "load", "(Ljava/lang/Object;)V", false);
 						}
 					}
         }
@@ -237,10 +237,10 @@ public final class XRayClassVisitor extends cv implements cN {
         if (((Integer)this.patterns[i][this.patternIndexes[i]]).intValue() == opcode) {
           this.patternIndexes[i] += 1;
           switch (opcode) {
-          case 188: 
-          	case 16: 
-			case 17: 
-			case 18: 
+          case NEWARRAY: 
+          	case BIPUSH: 
+			case SIPUSH: 
+			case LDC: 
             	if (value.equals(this.patterns[i][this.patternIndexes[i]])) {
 						this.patternIndexes[i] += 1;
               } else {
@@ -261,41 +261,41 @@ public final class XRayClassVisitor extends cv implements cN {
       
 	}
 
-    public final void q(int opcode) {
+    public final void visitInsn(int opcode) {
       matchOpcode(opcode);
-      super.q(opcode);
+      super.visitInsn(opcode);
     }
     
-    public final void c(int operand, int value) {
-      matchOperand(operand, Integer.valueOf(value));
-      super.c(operand, value);
+    public final void visitIntInsn(int opcode, int operand) {
+      matchOperand(opcode, Integer.valueOf(operand));
+      super.visitIntInsn(opcode, operand);
     }
     
-    public final void b(int opcode, int var) {
+    public final void visitVarInsn(int opcode, int var) {
       matchOpcode(opcode);
-      super.b(opcode, var);
+      super.visitVarInsn(opcode, var);
     }
     
-    public final void b(int opcode, String type) {
+    public final void visitTypeInsn(int opcode, String type) {
       matchOpcode(opcode);
-      super.b(opcode, type);
+      super.visitTypeInsn(opcode, type);
     }
     
-    public final void a(int opcode, String owner, String name, String desc) {
+    public final void visitFieldInsn(int opcode, String owner, String name, String desc) {
       matchOpcode(opcode);
-      super.a(opcode, owner, name, desc);
+      super.visitFieldInsn(opcode, owner, name, desc);
     }
     
-    public final void a(int opcode, String owner, String name, String desc, boolean owned) {
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
 				matchOpcode(opcode);
-				super.a(opcode, owner, name, desc, owned);
+				super.visitMethodInsn(opcode, owner, name, desc, itf);
 				this.lastOwner = owner;
 				this.lastName = name;
 					// The save hook is placed after the first call taking one String that follows
 					// an LDC "Stopping!".
 					if (this.pendingSave) {
 						if (desc.equals("(Ljava/lang/String;)V")) {
-						mE.a(184, XRayClassVisitor.hookClass, "save", "()V", false);
+						mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "save", "()V", false);
             			this.pendingSave = false;
           			}
 				}
@@ -303,84 +303,84 @@ public final class XRayClassVisitor extends cv implements cN {
         	// The hook is renderXRay in the target class and its subclasses, and renderAllSides
         	// elsewhere.
         	if (owner.equals("cur") && (name.equals("m") || name.equals("isCacheOpaqueCube")) && desc.equals("()Z")) {
-				mE.a(184, XRayClassVisitor.hookClass, (XRayClassVisitor.this.className.equals(XRayClassVisitor.xrayTargetName) || XRayClassVisitor.this.superClassName.equals(XRayClassVisitor.xrayTargetName)) ? "renderXRay" : "renderAllSides", "(Z)Z", false);
+				mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, (XRayClassVisitor.this.className.equals(XRayClassVisitor.xrayTargetName) || XRayClassVisitor.this.superClassName.equals(XRayClassVisitor.xrayTargetName)) ? "renderXRay" : "renderAllSides", "(Z)Z", false);
         	}
     }
 
 
-    public final void a(String name, String desc, cF bsm, Object... bsmArgs) {
+    public final void visitInvokeDynamicInsn(String name, String desc, Handle bsm, Object... bsmArgs) {
       // An invokedynamic counts as opcode 186.
-      matchOpcode(186);
-      super.a(name, desc, bsm, bsmArgs);
+      matchOpcode(INVOKEDYNAMIC);
+      super.visitInvokeDynamicInsn(name, desc, bsm, bsmArgs);
     }
     
-    public final void a(int opcode, cH label) {
+    public final void visitJumpInsn(int opcode, Label label) {
 				matchOpcode(opcode);
-				super.a(opcode, label);
+				super.visitJumpInsn(opcode, label);
 			}
     
-    public final void p(Object cst) {
+    public final void visitLdcInsn(Object cst) {
 				// LDC constants go through operand matching as opcode 18.
 				if (cst.equals("Stopping!")) {
                     this.pendingSave = true;
                 }
-				matchOperand(18, cst);
-				super.p(cst);
+				matchOperand(LDC, cst);
+				super.visitLdcInsn(cst);
 			}
     
-    public final void d(int var, int increment) {
+    public final void visitIincInsn(int var, int increment) {
       // IINC counts as opcode 132.
-      matchOpcode(132);
-      super.d(var, increment);
+      matchOpcode(IINC);
+      super.visitIincInsn(var, increment);
     }
   }
   
   final class CallRedirectVisitor
-    extends cJ
-    implements cN {
-    CallRedirectVisitor(cJ mn) {
-      super(589824, mn);
+    extends MethodVisitor
+    implements Opcodes {
+    CallRedirectVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
     
-    public final void a(int opcode, String owner, String name, String desc, boolean owned) {
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
       // Any call with this descriptor is replaced, whatever its owner or name. The receiver left
       // on the stack becomes the static method's first argument.
       if (desc.equals(XRayClassVisitor.xrayCallKey)) {
-        mE.a(184, XRayClassVisitor.xrayClassName, XRayClassVisitor.xrayMethodName, XRayClassVisitor.xrayMethodDesc, false);
+        mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.xrayClassName, XRayClassVisitor.xrayMethodName, XRayClassVisitor.xrayMethodDesc, false);
       }else if (desc.equals(XRayClassVisitor.fogCallKey)) {
-            mE.a(184, XRayClassVisitor.fogOwner, XRayClassVisitor.fogMethodName, XRayClassVisitor.fogMethodDesc, false);
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.fogOwner, XRayClassVisitor.fogMethodName, XRayClassVisitor.fogMethodDesc, false);
         }
         else {
         // Calls matching neither key pass through unchanged. A key that is still null matches
         // nothing.
-        mE.a(opcode, owner, name, desc, owned);
+        mv.visitMethodInsn(opcode, owner, name, desc, itf);
       }
     }
   }
 
     final class FogVisitor
-    extends cJ
-    implements cN {
+    extends MethodVisitor
+    implements Opcodes {
     /**
      * Becomes 1 after LDC "sky" and 2 after a following "fog", then counts two calls. The third
      * call is replaced.
      */
     private int state = 0;
 
-    public FogVisitor(cJ mn) {
-      super(589824, mn);
+    public FogVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
 
-    public final void a(int opcode, String owner, String name, String desc, boolean itf) {
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
       // The call seen in state 4 is replaced by setupFog when it shares its descriptor, so the
       // stack stays balanced. Any other call is forwarded as it is.
       if (this.state == 4) {
         this.state = 0;
         if (desc.equals("(Leei;Lexm$d;FZF)V")) {
-		  mE.a(184, "XRay119", "setupFog", "(Leei;Lexm$d;FZF)V", false);
+		  mv.visitMethodInsn(INVOKESTATIC, "XRay119", "setupFog", "(Leei;Lexm$d;FZF)V", false);
 
         } else {
-          mE.a(opcode, owner, name, desc, itf);
+          mv.visitMethodInsn(opcode, owner, name, desc, itf);
         }
       }
       else {
@@ -390,12 +390,12 @@ public final class XRayClassVisitor extends cv implements cN {
         else if (this.state == 3) {
           this.state = 4;
         }
-        mE.a(opcode, owner, name, desc, itf);
+        mv.visitMethodInsn(opcode, owner, name, desc, itf);
       }
     }
 
-    public final void p(Object cst) {
-      mE.p(cst);
+    public final void visitLdcInsn(Object cst) {
+      mv.visitLdcInsn(cst);
       // "sky" restarts the sequence from any state. Other constants leave the state as it is.
       if (cst.equals("sky")) {
         this.state = 1;
@@ -407,19 +407,19 @@ public final class XRayClassVisitor extends cv implements cN {
   }
 	
 	final class ZoomFovVisitor
-    extends cJ
-    implements cN {
+    extends MethodVisitor
+    implements Opcodes {
     private int state = 0;
 
-    public ZoomFovVisitor(cJ mn) {
-      super(589824, mn);
+    public ZoomFovVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
 	
-	public void q(int opcode) {
+	public void visitInsn(int opcode) {
 
-				this.mE.q(opcode);
+				this.mv.visitInsn(opcode);
       			// DMUL sets state 1. Any other plain opcode or local access clears it.
-      			if (opcode == 107) {
+      			if (opcode == DMUL) {
         			this.state = 1;
       			} else {
         		this.state = 0;
@@ -427,16 +427,16 @@ public final class XRayClassVisitor extends cv implements cN {
 
 			}
 	
-	public void b(int opcode, int var) {
+	public void visitVarInsn(int opcode, int var) {
 
-				this.mE.b(opcode, var);
+				this.mv.visitVarInsn(opcode, var);
 				{
         			// After the DMUL result is stored in local 4, it is reloaded, passed through
         			// modifyFovForZoom and stored back.
-        			if ((this.state == 1) && (opcode == 57) && (var == 4)) {
-          				this.mE.b(24, 4);
-          				this.mE.a(184, "XRay119", "modifyFovForZoom", "(D)D", false);
-         				this.mE.b(57, 4);
+        			if ((this.state == 1) && (opcode == DSTORE) && (var == 4)) {
+          				this.mv.visitVarInsn(DLOAD, 4);
+          				this.mv.visitMethodInsn(INVOKESTATIC, "XRay119", "modifyFovForZoom", "(D)D", false);
+         				this.mv.visitVarInsn(DSTORE, 4);
         			}
         		this.state = 0;
 				}
@@ -445,74 +445,74 @@ public final class XRayClassVisitor extends cv implements cN {
 
 
   final class TickVisitor
-    extends cJ {
+    extends MethodVisitor {
     /**
      * Becomes 1 after a call to ad.c, 2 after LDC "tick", 3 after the next jump, and 4 on ALOAD 0.
      * It becomes 22 after LDC "gui" from state 0.
      */
     private int state;
     
-    public TickVisitor(cJ mn) {
-      super(589824, mn);
+    public TickVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
       this.state = 0;
     }
     
-    public final void b(int opcode, int var) {
-      if ((this.state == 3) && (opcode == 25) && (var == 0)) {
+    public final void visitVarInsn(int opcode, int var) {
+      if ((this.state == 3) && (opcode == ALOAD) && (var == 0)) {
         this.state = 4;
       }
       // Any other local access after ALOAD 0 returns to 3, which waits for the next ALOAD 0.
       if ((this.state == 4) && (var != 0)) {
         this.state = 3;
       }
-      mE.b(opcode, var);
+      mv.visitVarInsn(opcode, var);
     }
     
-    public final void a(int opcode, String owner, String name, String desc, boolean itf) {
-      super.a(opcode, owner, name, desc, itf);
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
+      super.visitMethodInsn(opcode, owner, name, desc, itf);
       if (owner.equals("ad") && name.equals("c")) {
         this.state = 1;
       }
       // The hook follows the first INVOKEVIRTUAL on this class made after ALOAD 0.
       if (this.state == 4) {
-        if (opcode == 182) {
+        if (opcode == INVOKEVIRTUAL) {
           if (owner.equals(XRayClassVisitor.this.className)) {
             this.state = 0;
-            mE.a(184, XRayClassVisitor.hookClass, "tick", "()V", false);
+            mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "tick", "()V", false);
             
-            cH skipLabel = new cH();
+            Label skipLabel = new Label();
             
             // If worldDirty is set, f() is called on this.f and the flag is cleared, so the
             // refresh runs once each time the flag is set. Otherwise the code jumps past.
-            mE.a(178, XRayClassVisitor.hookClass, "worldDirty", "Z");
-            mE.a(153, skipLabel);
-            mE.b(25, 0);
+            mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "worldDirty", "Z");
+            mv.visitJumpInsn(IFEQ, skipLabel);
+            mv.visitVarInsn(ALOAD, 0);
             // Needs field "f" to have been recorded by visitField. Its descriptor also names the
             // owner of the f() call.
-            mE.a(180, XRayClassVisitor.this.className, "f", XRayClassVisitor.this.fieldDescriptors.get("f"));
-            mE.a(182, cS.W(XRayClassVisitor.this.fieldDescriptors.get("f")).cE(), "f", "()V", false);
-            mE.q(3);
-            mE.a(179, XRayClassVisitor.hookClass, "worldDirty", "Z");
-            mE.c(skipLabel);
-            mE.a(3, 0, null, 0, null);
+            mv.visitFieldInsn(GETFIELD, XRayClassVisitor.this.className, "f", XRayClassVisitor.this.fieldDescriptors.get("f"));
+            mv.visitMethodInsn(INVOKEVIRTUAL, Type.getType(XRayClassVisitor.this.fieldDescriptors.get("f")).getInternalName(), "f", "()V", false);
+            mv.visitInsn(ICONST_0);
+            mv.visitFieldInsn(PUTSTATIC, XRayClassVisitor.hookClass, "worldDirty", "Z");
+            mv.visitLabel(skipLabel);
+            mv.visitFrame(F_SAME, 0, null, 0, null);
           }
         }
       }
       // After LDC "gui", ui runs right after the next egc.a(Ldzt;F)V call.
       if ((this.state == 22) && (owner.equals("egc")) && (name.equals("a")) && (desc.equals("(Ldzt;F)V"))) {
         this.state = 0;
-        mE.a(184, XRayClassVisitor.hookClass, "ui", "()V", false);
+        mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "ui", "()V", false);
       }
     }
     
-    public final void a(int opcode, cH label) {
+    public final void visitJumpInsn(int opcode, Label label) {
       if (this.state == 2) {
         this.state = 3;
       }
-      mE.a(opcode, label);
+      mv.visitJumpInsn(opcode, label);
     }
     
-    public final void p(Object cst) {
+    public final void visitLdcInsn(Object cst) {
       // Any other constant resets the state to 0. "scheduledExecutables" keeps state 1 and
       // "clientTick" keeps state 4.
       if ((this.state == 1) && (cst.equals("tick"))) {
@@ -526,117 +526,117 @@ public final class XRayClassVisitor extends cv implements cN {
       } else {
         this.state = 0;
       }
-      mE.p(cst);
+      mv.visitLdcInsn(cst);
     }
   }
   
   final class FlightVisitor
-    extends cJ
-    implements cN {
+    extends MethodVisitor
+    implements Opcodes {
     /**
      * True only right after ALOAD 0. Every local access updates it; other instructions leave it as
      * it is.
      */
     private boolean pendingLoad = false;
     
-    public FlightVisitor(cJ mn) {
-      super(589824, mn);
+    public FlightVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
     
-    public final void b(int opcode, int var) {
-      mE.b(opcode, var);
-      this.pendingLoad = ((opcode == 25) && (var == 0));
+    public final void visitVarInsn(int opcode, int var) {
+      mv.visitVarInsn(opcode, var);
+      this.pendingLoad = ((opcode == ALOAD) && (var == 0));
     }
     
-    public final void a(int opcode, String owner, String name, String desc, boolean itf) {
-      mE.a(opcode, owner, name, desc, itf);
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
+      mv.visitMethodInsn(opcode, owner, name, desc, itf);
       
       if ((owner.equals("btc")) && (name.equals("a")) && (desc.equals("()F"))) {
         // Multiplies the float returned by btc.a()F by flySpeed.
-        mE.a(178, XRayClassVisitor.hookClass, "flySpeed", "F");
-        mE.q(106);
+        mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "flySpeed", "F");
+        mv.visitInsn(FMUL);
       }
     }
     
-    public final void a(int opcode, String owner, String name, String desc) {
-      mE.a(opcode, owner, name, desc);
-      if ((this.pendingLoad) && (opcode == 180) && (owner.equals("btc"))) {
+    public final void visitFieldInsn(int opcode, String owner, String name, String desc) {
+      mv.visitFieldInsn(opcode, owner, name, desc);
+      if ((this.pendingLoad) && (opcode == GETFIELD) && (owner.equals("btc"))) {
         if (name.equals("b")) {
           // The field read from local 0 becomes field | flying, and flying_ keeps a copy of that
           // result.
-          mE.a(178, XRayClassVisitor.hookClass, "flying", "Z");
-          mE.q(128);
-          mE.a(179, XRayClassVisitor.hookClass, "flying_", "Z");
-          mE.a(178, XRayClassVisitor.hookClass, "flying_", "Z");
+          mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "flying", "Z");
+          mv.visitInsn(IOR);
+          mv.visitFieldInsn(PUTSTATIC, XRayClassVisitor.hookClass, "flying_", "Z");
+          mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "flying_", "Z");
         }
         if (name.equals("c")) {
-          mE.a(178, XRayClassVisitor.hookClass, "fly", "Z");
-          mE.q(128);
+          mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "fly", "Z");
+          mv.visitInsn(IOR);
         }
       }
       // The owner is matched by prefix. ground_ keeps the unmodified value, while the stack gets
       // value | nofall.
-      if ((opcode == 180) && (owner.startsWith("xq")) && (name.equals("f"))) {
-        mE.a(179, XRayClassVisitor.hookClass, "ground_", "Z");
-        mE.a(178, XRayClassVisitor.hookClass, "ground_", "Z");
-        mE.a(178, XRayClassVisitor.hookClass, "nofall", "Z");
-        mE.q(128);
+      if ((opcode == GETFIELD) && (owner.startsWith("xq")) && (name.equals("f"))) {
+        mv.visitFieldInsn(PUTSTATIC, XRayClassVisitor.hookClass, "ground_", "Z");
+        mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "ground_", "Z");
+        mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "nofall", "Z");
+        mv.visitInsn(IOR);
       }
     }
   }
   
   final class BlockLightVisitor
-    extends cJ
-    implements cN {
-    BlockLightVisitor(cJ mn) {
-      super(589824, mn);
+    extends MethodVisitor
+    implements Opcodes {
+    BlockLightVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
 
-    public final void a(int opcode, String owner, String name, String desc, boolean itf) {
-      super.a(opcode, owner, name, desc, itf);
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
+      super.visitMethodInsn(opcode, owner, name, desc, itf);
 
       // The light level returned by fcm.a is passed through changeGetBlockLightLevel.
       if ((owner.equals("fcm")) && (name.equals("a")) && (desc.equals("(Lbaq;Lgt;)I"))) {
-        mE.a(184, XRayClassVisitor.hookClass, "changeGetBlockLightLevel", "(I)I", false);
+        mv.visitMethodInsn(INVOKESTATIC, XRayClassVisitor.hookClass, "changeGetBlockLightLevel", "(I)I", false);
       }
     }
   }
   
   final class XRayRenderVisitor
-    extends cJ
-    implements cN {
-    XRayRenderVisitor(cJ mn) {
-      super(589824, mn);
+    extends MethodVisitor
+    implements Opcodes {
+    XRayRenderVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
     
     /**
      * When renderXRay is true the method returns false at once. When it is false, IFEQ jumps to
      * trueLabel and the original code runs.
      */
-    public final void bE() {
-      mE.bE();
+    public final void visitCode() {
+      mv.visitCode();
 
-      cH trueLabel = new cH();
+      Label trueLabel = new Label();
 
-      mE.a(178, XRayClassVisitor.hookClass, "renderXRay", "Z");
-      mE.a(153, trueLabel);
-      mE.q(3);
-      mE.q(172);
-      mE.c(trueLabel);
-      mE.a(3, 0, null, 0, null);
+      mv.visitFieldInsn(GETSTATIC, XRayClassVisitor.hookClass, "renderXRay", "Z");
+      mv.visitJumpInsn(IFEQ, trueLabel);
+      mv.visitInsn(ICONST_0);
+      mv.visitInsn(IRETURN);
+      mv.visitLabel(trueLabel);
+      mv.visitFrame(F_SAME, 0, null, 0, null);
     }
   }
   
   final class CrashReportVisitor
-    extends cJ {
+    extends MethodVisitor {
     private int state;
 
-    public CrashReportVisitor(cJ mn) {
-      super(589824, mn);
+    public CrashReportVisitor(MethodVisitor mv) {
+      super(ASM9, mv);
     }
 
-    public final void p(Object cst) {
-      mE.p(cst);
+    public final void visitLdcInsn(Object cst) {
+      mv.visitLdcInsn(cst);
 
       // Counts three constants in order: the header, "Time: ", then "\n". Other constants do not
       // reset the state.
@@ -649,14 +649,14 @@ public final class XRayClassVisitor extends cv implements cN {
       }
     }
 
-    public final void a(int opcode, String owner, String name, String desc, boolean itf) {
-      mE.a(opcode, owner, name, desc, itf);
+    public final void visitMethodInsn(int opcode, String owner, String name, String desc, boolean itf) {
+      mv.visitMethodInsn(opcode, owner, name, desc, itf);
 
       // The next append(String) is followed by a second append of the version line. It chains on
       // the StringBuilder that the first append left on the stack.
       if ((this.state == 3) && (name.equals("append")) && (desc.equals("(Ljava/lang/String;)Ljava/lang/StringBuilder;"))) {
-          mE.p("XRay version: 73-119\n");
-		  mE.a(opcode, owner, name, desc, itf);
+          mv.visitLdcInsn("XRay version: 73-119\n");
+		  mv.visitMethodInsn(opcode, owner, name, desc, itf);
 		  this.state = 0;
       }
     }

@@ -1,20 +1,20 @@
 package net.belrivex.loader;
 
-import dlb.ct;
-import dlb.cw;
-
 import net.minecraft.launchwrapper.IClassTransformer;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
 
 public class XRayTransformer implements IClassTransformer {
 	public byte[] transform(String name, String transformedName, byte[] data) {
 		// Null class bytes are returned as they are. Otherwise the class is rewritten through
 		// XRayClassVisitor.
 		if (data != null) {
-			ct reader = new ct(data);
-			cw writer = new cw(reader, 1);
+			ClassReader reader = new ClassReader(data);
+			ClassWriter writer = new ClassWriter(reader, 1);
 			XRayClassVisitor cv = new XRayClassVisitor(writer);
-			reader.a(cv, 0);
-			data = writer.bS();
+			reader.accept(cv, 0);
+			data = writer.toByteArray();
 		}
 		return data;
 	}

@@ -1,7 +1,5 @@
 package net.belrivex.loader;
 
-import dlb.ct;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -9,6 +7,8 @@ import java.util.List;
 
 import net.minecraft.launchwrapper.ITweaker;
 import net.minecraft.launchwrapper.LaunchClassLoader;
+
+import org.objectweb.asm.ClassReader;
 
 /**
  * Loads the mod into the game through the launch wrapper: the game's classes load through
@@ -37,7 +37,7 @@ public class XRayTweaker implements ITweaker {
 		// Visit the version's XRay class once, as installIntoProfile does, so that the redirects
 		// are known before any game class loads
 		try {
-			new ct(VersionDetector.xrayClassName(VersionDetector.detectVersion())).a(new XRayClassVisitor(null), 0);
+			new ClassReader(VersionDetector.xrayClassName(VersionDetector.detectVersion())).accept(new XRayClassVisitor(null), 0);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
