@@ -92,11 +92,11 @@ public class XRayInstaller {
 
 		JPanel contentPanel = new JPanel(new BorderLayout(0, 6));
 		contentPanel.setBorder(BorderFactory.createEmptyBorder(4, 12, 12, 12));
-		contentPanel.add(profilePanel, "Center");
-		contentPanel.add(buttonPanel, "Last");
+		contentPanel.add(profilePanel, BorderLayout.CENTER);
+		contentPanel.add(buttonPanel, BorderLayout.PAGE_END);
 
 		this.frame = new JFrame("XRay v73-119");
-		this.frame.setDefaultCloseOperation(3);
+		this.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.frame.setLocationRelativeTo(null);
 		this.frame.setResizable(false);
 		this.frame.setAlwaysOnTop(true);
@@ -120,8 +120,8 @@ public class XRayInstaller {
 				// The check skips the "Loading profiles..." placeholder, which can be the
 				// selection while the box is filled or emptied.
 				if ((XRayInstaller.this.profileBox.getSelectedItem() instanceof Version)) {
-					XRayInstaller.Version i = (Version) XRayInstaller.this.profileBox.getSelectedItem();
-					XRayInstaller.this.installButton.setText(i.isXrayed() ? "Update" : "Install");
+					XRayInstaller.Version version = (Version) XRayInstaller.this.profileBox.getSelectedItem();
+					XRayInstaller.this.installButton.setText(version.isXrayed() ? "Update" : "Install");
 				}
 			}
 		});
@@ -131,62 +131,62 @@ public class XRayInstaller {
 				// patched profiles. A version whose id equals its detected game version gets a new
 				// inheriting profile. Labymod versions get a patched jar copy, and anything else
 				// asks the user.
-				XRayInstaller.Version i = (Version) XRayInstaller.this.profileBox.getSelectedItem();
+				XRayInstaller.Version version = (Version) XRayInstaller.this.profileBox.getSelectedItem();
 				try {
-					if (i.isNonStandardInstallation()) {
-						XRayInstaller.installNonStandard(i);
-					} else if (i.isXrayed()) {
+					if (version.isNonStandardInstallation()) {
+						XRayInstaller.installNonStandard(version);
+					} else if (version.isXrayed()) {
 						if (XRayInstaller.this.xrayedCount > 1) {
 							// Option 0 (yes) updates every patched profile and option 1 (no) only
 							// this one. Cancel or closing the dialog returns without the success
 							// message.
-							switch (JOptionPane.showConfirmDialog(XRayInstaller.this.frame, "It appears you have XRay installed in more than one profile.\nWould you like to update all XRay profiles?", "Update all?", 1, -1)) {
-								case 0:
+							switch (JOptionPane.showConfirmDialog(XRayInstaller.this.frame, "It appears you have XRay installed in more than one profile.\nWould you like to update all XRay profiles?", "Update all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)) {
+								case JOptionPane.YES_OPTION:
 									XRayInstaller.this.updateAllProfiles();
 									break;
-								case 1:
-									XRayInstaller.updateProfile(i);
+								case JOptionPane.NO_OPTION:
+									XRayInstaller.updateProfile(version);
 									break;
 								default:
 									return;
 							}
 						} else {
-							XRayInstaller.updateProfile(i);
+							XRayInstaller.updateProfile(version);
 						}
-					} else if (i.isVersionIdSameAsInherited()) {
+					} else if (version.isVersionIdSameAsInherited()) {
 						// A false result means the name prompt was cancelled. Returning here keeps
 						// the window open and skips the success dialog.
-						if (!XRayInstaller.this.createProfile(i))
+						if (!XRayInstaller.this.createProfile(version))
 							return;
-					} else if (i.getVersionId()
+					} else if (version.getVersionId()
 						.toLowerCase()
 						.contains("labymod")) {
-						if (!XRayInstaller.this.installIntoProfile(i))
+						if (!XRayInstaller.this.installIntoProfile(version))
 							return;
 					} else {
-						String[] actions = {"Create a new profile", "Install into " + i.getVersionId(), "Cancel"};
-						switch (JOptionPane.showOptionDialog(XRayInstaller.this.frame, "<html><p>Would you like to create a new profile for XRay, or install XRay directly into " + i.getVersionId() + "?<p>If you choose to create a new profile, the existing profile will be left as is.</html>", XRayInstaller.this.frame.getTitle(), -1, -1, null, actions, null)) {
+						String[] actions = {"Create a new profile", "Install into " + version.getVersionId(), "Cancel"};
+						switch (JOptionPane.showOptionDialog(XRayInstaller.this.frame, "<html><p>Would you like to create a new profile for XRay, or install XRay directly into " + version.getVersionId() + "?<p>If you choose to create a new profile, the existing profile will be left as is.</html>", XRayInstaller.this.frame.getTitle(), JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, actions, null)) {
 							case 0:
-								if (!XRayInstaller.this.createProfile(i))
+								if (!XRayInstaller.this.createProfile(version))
 									return;
 								break;
 							case 1:
 								// Installing directly rewrites the selected version's own JSON,
 								// then adds a launcher profile entry pointing at that id.
-								XRayInstaller.updateProfile(i);
-								XRayInstaller.registerProfile(i.getVersionId());
+								XRayInstaller.updateProfile(version);
+								XRayInstaller.registerProfile(version.getVersionId());
 								break;
 							default:
 								return;
 						}
 					}
-					JOptionPane.showMessageDialog(XRayInstaller.this.frame, "XRay has been installed/updated successfully!", XRayInstaller.this.frame.getTitle(), -1);
+					JOptionPane.showMessageDialog(XRayInstaller.this.frame, "XRay has been installed/updated successfully!", XRayInstaller.this.frame.getTitle(), JOptionPane.PLAIN_MESSAGE);
 
 					XRayInstaller.this.frame.setVisible(false);
 					XRayInstaller.this.frame.dispose();
 				} catch (Throwable ex) {
 					ex.printStackTrace();
-					JOptionPane.showMessageDialog(XRayInstaller.this.frame, ex.toString(), "Error", 0);
+					JOptionPane.showMessageDialog(XRayInstaller.this.frame, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -194,12 +194,12 @@ public class XRayInstaller {
 			public final void actionPerformed(ActionEvent e) {
 				try {
 					XRayInstaller.this.updateAllProfiles();
-					JOptionPane.showMessageDialog(XRayInstaller.this.frame, "XRay has been updated successfully!", XRayInstaller.this.frame.getTitle(), -1);
+					JOptionPane.showMessageDialog(XRayInstaller.this.frame, "XRay has been updated successfully!", XRayInstaller.this.frame.getTitle(), JOptionPane.PLAIN_MESSAGE);
 
 					XRayInstaller.this.frame.setVisible(false);
 					XRayInstaller.this.frame.dispose();
 				} catch (Throwable ex) {
-					JOptionPane.showMessageDialog(XRayInstaller.this.frame, ex.toString(), "Error", 0);
+					JOptionPane.showMessageDialog(XRayInstaller.this.frame, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -242,9 +242,7 @@ public class XRayInstaller {
 					// "%02x" on a Byte prints the unsigned value in two digits, e.g. 10 gives "0a"
 					// and -1 gives "ff". The 16 digest bytes give a 32-character key.
 					for (byte b : uuidBytes) {
-						uuidStr.append(String.format("%02x", new Object[] {
-							Byte.valueOf(b)
-						}));
+						uuidStr.append(String.format("%02x", b));
 					}
 					String uuid = uuidStr.toString();
 					json.getAsJsonObject("profiles")
@@ -326,30 +324,30 @@ public class XRayInstaller {
 	 * (case-insensitive) are refused. For an existing versions folder, Yes accepts, No re-prompts
 	 * with the typed name, and Cancel returns null.
 	 */
-	private String promptProfileName(Version i) {
+	private String promptProfileName(Version version) {
 		String result = "";
 		while (true) {
 			if (result.isEmpty()) {
 				// The default name is restored after an empty entry, e.g. source "1.12.2" suggests
 				// "1.12.2-XRay".
-				result = i.getVersionId() + "-XRay";
+				result = version.getVersionId() + "-XRay";
 			}
-			result = (String) JOptionPane.showInputDialog(this.frame, "Enter a name for the new modded profile:", this.frame.getTitle(), -1, null, null, result);
+			result = (String) JOptionPane.showInputDialog(this.frame, "Enter a name for the new modded profile:", this.frame.getTitle(), JOptionPane.PLAIN_MESSAGE, null, null, result);
 
 			if (result == null)
 				return null;
 			if (result.isEmpty()) {
-				JOptionPane.showMessageDialog(this.frame, "Your new profile name cannot be empty.", this.frame.getTitle(), -1);
+				JOptionPane.showMessageDialog(this.frame, "Your new profile name cannot be empty.", this.frame.getTitle(), JOptionPane.PLAIN_MESSAGE);
 			} else
-				if (i.getVersionId()
+				if (version.getVersionId()
 					.equalsIgnoreCase(result)) {
-					JOptionPane.showMessageDialog(this.frame, "You must create a different profile than the one you are installing into.", this.frame.getTitle(), -1);
+					JOptionPane.showMessageDialog(this.frame, "You must create a different profile than the one you are installing into.", this.frame.getTitle(), JOptionPane.PLAIN_MESSAGE);
 				} else {
 					if (Utils.isVersionAlreadyExisting(result)) {
-						switch (JOptionPane.showConfirmDialog(this.frame, "<html><b>Warning: <u>" + result + "</u> already exists!</b><br>If you continue this will be overwritten.<p>Are you sure you want to continue?</html>", "Overwrite?", 1, -1)) {
-							case 0:
+						switch (JOptionPane.showConfirmDialog(this.frame, "<html><b>Warning: <u>" + result + "</u> already exists!</b><br>If you continue this will be overwritten.<p>Are you sure you want to continue?</html>", "Overwrite?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)) {
+							case JOptionPane.YES_OPTION:
 								break;
-							case 1:
+							case JOptionPane.NO_OPTION:
 								continue;
 							default:
 								return null;
@@ -366,9 +364,9 @@ public class XRayInstaller {
 	 * was written.
 	 */
 	private static boolean replaceXrayJars(File directory, boolean optional) throws IOException {
-		List xrayForgeFiles = Utils.findTweakJars(directory);
-		for (Iterator iterator = xrayForgeFiles.iterator(); iterator.hasNext();) {
-			File file = (File) iterator.next();
+		List<File> xrayForgeFiles = Utils.findTweakJars(directory);
+		for (Iterator<File> iterator = xrayForgeFiles.iterator(); iterator.hasNext();) {
+			File file = iterator.next();
 			if (!file.delete()) {
 				throw new IOException("Unable to delete old XRay file: make sure Minecraft is not running.");
 			}
@@ -401,16 +399,16 @@ public class XRayInstaller {
 	 * the versioned subfolder is refreshed only if it already held the jar, and the mods root gets
 	 * one only when the subfolder did not.
 	 */
-	public static void installNonStandard(Version i) throws IOException {
-		if (i.isNonStandardDirectorySameAsInherited()) {
-			replaceXrayJars(i.getNonStandardDirectory(), false);
+	public static void installNonStandard(Version version) throws IOException {
+		if (version.isNonStandardDirectorySameAsInherited()) {
+			replaceXrayJars(version.getNonStandardDirectory(), false);
 
-			replaceXrayJars(i.getNonStandardDirectory()
+			replaceXrayJars(version.getNonStandardDirectory()
 				.getParentFile(), true);
 		} else {
-			boolean xrayFilesPresent = replaceXrayJars(new File(i.getNonStandardDirectory(), i.getInheritedVersionId()), true);
+			boolean xrayFilesPresent = replaceXrayJars(new File(version.getNonStandardDirectory(), version.getInheritedVersionId()), true);
 
-			replaceXrayJars(i.getNonStandardDirectory(), xrayFilesPresent);
+			replaceXrayJars(version.getNonStandardDirectory(), xrayFilesPresent);
 		}
 	}
 
@@ -419,8 +417,8 @@ public class XRayInstaller {
 	 * the XRay tweak class, and is registered with the launcher. Returns false only when the name
 	 * prompt is cancelled.
 	 */
-	public boolean createProfile(Version i) throws IOException, URISyntaxException {
-		String profileName = promptProfileName(i);
+	public boolean createProfile(Version version) throws IOException, URISyntaxException {
+		String profileName = promptProfileName(version);
 		if (profileName == null)
 			return false;
 		JsonObject object = new JsonObject();
@@ -429,15 +427,15 @@ public class XRayInstaller {
 		libraries.add(libraryEntry("net.belrivex:launchwrapperdlb:2.4"));
 		// The two log4j libraries are added only for detected game versions starting with 1.5 or
 		// 1.6.
-		if ((i.getInheritedVersionId()
-			.startsWith("1.5")) || (i.getInheritedVersionId()
+		if ((version.getInheritedVersionId()
+			.startsWith("1.5")) || (version.getInheritedVersionId()
 				.startsWith("1.6"))) {
 			libraries.add(libraryEntry("org.apache.logging.log4j:log4j-api:2.0-beta9"));
 			libraries.add(libraryEntry("org.apache.logging.log4j:log4j-core:2.0-beta9"));
 		}
 		object.addProperty("id", profileName);
 		object.add("time", Utils.formatDate(new Date()));
-		object.add("releaseTime", Utils.formatDate(i.getReleaseTime()));
+		object.add("releaseTime", Utils.formatDate(version.getReleaseTime()));
 		object.addProperty("type", "release");
 		JsonArray gameArgument = new JsonArray();
 		gameArgument.add("--tweakClass");
@@ -452,8 +450,8 @@ public class XRayInstaller {
 		object.addProperty("minimumLauncherVersion", 21);
 		// "jar" names the detected game version and "inheritsFrom" the selected profile. For a
 		// vanilla version the two are equal.
-		object.addProperty("jar", i.getInheritedVersionId());
-		object.addProperty("inheritsFrom", i.getVersionId());
+		object.addProperty("jar", version.getInheritedVersionId());
+		object.addProperty("inheritsFrom", version.getVersionId());
 		// The jars are written before the JSON, so a failure to replace a locked jar leaves no new
 		// version file behind.
 		installXrayJar(Utils.getMcDirectory());
@@ -475,8 +473,8 @@ public class XRayInstaller {
 	 * dropped and the current coordinates appended. Log4j entries are added only when missing, for
 	 * 1.5 and 1.6.
 	 */
-	public static void updateProfile(Version i) throws IOException, URISyntaxException {
-		File targetFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".json");
+	public static void updateProfile(Version version) throws IOException, URISyntaxException {
+		File targetFile = new File(Utils.getMcDirectory(), "versions/" + version.getVersionId() + "/" + version.getVersionId() + ".json");
 		JsonObject object;
 		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(targetFile), "UTF-8")) {
 			object = parser.parse(reader)
@@ -489,17 +487,16 @@ public class XRayInstaller {
 		JsonArray libraries = object.getAsJsonArray("libraries");
 		boolean hasLog4jApi = false;
 		boolean hasLog4jCore = false;
-		for (int i2 = 0; i2 < libraries.size(); i2++) {
-			JsonElement j = libraries.get(i2);
-			JsonObject library = j.getAsJsonObject();
+		for (int i = 0; i < libraries.size(); i++) {
+			JsonObject library = libraries.get(i).getAsJsonObject();
 			String name = library.get("name")
 				.getAsString();
 			// Names are expected as group:artifact:version, so parts[1] is the artifact. A name
 			// without a colon throws here and aborts the update.
 			String[] parts = name.split(":");
 			if ((parts[1].equalsIgnoreCase("launchwrapperdlb")) || (parts[1].equalsIgnoreCase("xray"))) {
-				// The index steps back so the next pass reads position i2 again.
-				libraries.remove(i2--);
+				// The index steps back so the next pass reads position i again.
+				libraries.remove(i--);
 			} else if (parts[1].equals("log4j-core")) {
 				hasLog4jCore = true;
 			} else if (parts[1].equals("log4j-api")) {
@@ -508,8 +505,8 @@ public class XRayInstaller {
 		}
 		libraries.add(libraryEntry("net.belrivex:xray:73-119"));
 		libraries.add(libraryEntry("net.belrivex:launchwrapperdlb:2.4"));
-		if ((i.getInheritedVersionId()
-			.startsWith("1.5")) || (i.getInheritedVersionId()
+		if ((version.getInheritedVersionId()
+			.startsWith("1.5")) || (version.getInheritedVersionId()
 				.startsWith("1.6"))) {
 			if (!hasLog4jCore) {
 				libraries.add(libraryEntry("org.apache.logging.log4j:log4j-core:2.0-beta9"));
@@ -530,21 +527,21 @@ public class XRayInstaller {
 	 * Builds a new profile from a copy of the selected version's game jar, with every class passed
 	 * through XRayClassVisitor. Returns false only when the name prompt is cancelled.
 	 */
-	public boolean installIntoProfile(Version i) throws IOException {
-		String profileName = promptProfileName(i);
+	public boolean installIntoProfile(Version version) throws IOException {
+		String profileName = promptProfileName(version);
 		if (profileName == null)
 			return false;
 		installXrayJar(Utils.getMcDirectory());
-		File targetFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".json");
+		File targetFile = new File(Utils.getMcDirectory(), "versions/" + version.getVersionId() + "/" + version.getVersionId() + ".json");
 		JsonObject object;
 		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(targetFile), "UTF-8")) {
 			object = parser.parse(reader)
 				.getAsJsonObject();
 		}
-		File inputFile = new File(Utils.getMcDirectory(), "versions/" + i.getVersionId() + "/" + i.getVersionId() + ".jar");
+		File inputFile = new File(Utils.getMcDirectory(), "versions/" + version.getVersionId() + "/" + version.getVersionId() + ".jar");
 
 		File outputFile = new File(Utils.getMcDirectory(), "versions/" + profileName + "/" + profileName + ".jar");
-		String className = VersionDetector.xrayClassName(i.getInheritedVersionId());
+		String className = VersionDetector.xrayClassName(version.getInheritedVersionId());
 
 		// Visit the version's XRay class once, without a writer, before patching the game jar
 		ClassReader xrayClassParser = new ClassReader(className);
@@ -585,14 +582,13 @@ public class XRayInstaller {
 		object.addProperty("id", profileName);
 		object.add("time", Utils.formatDate(new Date()));
 		JsonArray libraries = object.getAsJsonArray("libraries");
-		for (int i2 = 0; i2 < libraries.size(); i2++) {
-			JsonElement j = libraries.get(i2);
-			JsonObject library = j.getAsJsonObject();
+		for (int i = 0; i < libraries.size(); i++) {
+			JsonObject library = libraries.get(i).getAsJsonObject();
 			String name = library.get("name")
 				.getAsString();
 			String[] parts = name.split(":");
 			if (parts[1].equalsIgnoreCase("xray")) {
-				libraries.remove(i2--);
+				libraries.remove(i--);
 			}
 		}
 		libraries.add(libraryEntry("net.belrivex:xray:73-119"));
@@ -649,7 +645,7 @@ public class XRayInstaller {
 				if ((System.getProperty("java.version")
 					.startsWith("1.6")) || (System.getProperty("java.version")
 						.startsWith("1.7"))) {
-					JOptionPane.showMessageDialog(null, "It appears you are using Java version " + System.getProperty("java.version") + "." + "\nThis is a very old version of Java and will not be supported in the future. Strongly consider updating.", "Obsolete Java", 2);
+					JOptionPane.showMessageDialog(null, "It appears you are using Java version " + System.getProperty("java.version") + "." + "\nThis is a very old version of Java and will not be supported in the future. Strongly consider updating.", "Obsolete Java", JOptionPane.WARNING_MESSAGE);
 				}
 
 				new XRayInstaller().shows();
@@ -786,18 +782,18 @@ public class XRayInstaller {
 	 * Scans profiles off the event thread. done() runs on the event thread and refills the combo
 	 * box.
 	 */
-	final class ProfileLoader extends SwingWorker {
+	final class ProfileLoader extends SwingWorker<List<Version>, Void> {
 		ProfileLoader() {
 		}
 
-		protected final Object doInBackground() {
-			List profiles = new ArrayList();
+		protected final List<Version> doInBackground() {
+			List<Version> profiles = new ArrayList<Version>();
 			// The built-in 1.19 entry goes first. A versions/1.19 folder is then skipped as a
 			// duplicate because equality uses the id.
 			profiles.add(new XRayInstaller.Version("1.19", "2022-06-09T18:50:00.000Z"));
 			// getFiles lists top-level entries only. Plain files fail at the JSON open, and the
 			// catch skips them.
-			for (File file : (Collection<File>) Utils.getFiles(new File(Utils.getMcDirectory(), "versions"))) {
+			for (File file : Utils.getFiles(new File(Utils.getMcDirectory(), "versions"))) {
 				File profile = new File(file, file.getName() + ".json");
 				try (InputStreamReader reader = new InputStreamReader(new FileInputStream(profile), "UTF-8")) {
 					JsonObject object = new JsonParser().parse(reader)
@@ -829,17 +825,17 @@ public class XRayInstaller {
 			File technicFolder = new File(Utils.getMcDirectory().getParentFile(), ".technic");
 			File technicSettings = new File(technicFolder, "settings.json");
 			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(technicSettings), "UTF-8")) {
-				JsonObject tj = new JsonParser().parse(reader)
+				JsonObject technicSettingsObject = new JsonParser().parse(reader)
 					.getAsJsonObject();
 				File technicDirectory;
-				if (tj.has("directory")) {
-					String technicDirectoryStr = tj.get("directory")
+				if (technicSettingsObject.has("directory")) {
+					String technicDirectoryStr = technicSettingsObject.get("directory")
 						.getAsString();
 					technicDirectory = new File(technicDirectoryStr);
 				} else {
 					technicDirectory = technicFolder;
 				}
-				for (File modpack : (Collection<File>) Utils.getFiles(new File(technicDirectory, "modpacks"))) {
+				for (File modpack : Utils.getFiles(new File(technicDirectory, "modpacks"))) {
 					try {
 						File minecraftJar = new File(modpack, "bin/minecraft.jar");
 						String version = VersionDetector.detectVersionFromJar(minecraftJar);
@@ -857,11 +853,11 @@ public class XRayInstaller {
 							}
 							// Technic entries show the cache displayName, falling back to the
 							// folder name. They use epoch time as release time.
-							Version vx = new XRayInstaller.Version("[Technic] " + modpackName, version, new Date(0L));
-							vx.forceNonStandardInstallation();
-							vx.completeNonStandardVersion(new File(modpack, version.equals("1.5.2") ? "coremods" : "mods"));
+							Version modpackEntry = new XRayInstaller.Version("[Technic] " + modpackName, version, new Date(0L));
+							modpackEntry.forceNonStandardInstallation();
+							modpackEntry.completeNonStandardVersion(new File(modpack, version.equals("1.5.2") ? "coremods" : "mods"));
 
-							profiles.add(vx);
+							profiles.add(modpackEntry);
 						}
 					} catch (Exception e) {
 					}
@@ -870,11 +866,11 @@ public class XRayInstaller {
 			}
 			File atlauncherConf = new File(Utils.getMcDirectory().getParentFile(), ".atlauncher/atlauncher.conf");
 			try (FileInputStream fis = new FileInputStream(atlauncherConf)) {
-				Properties phs = new Properties();
-				phs.load(fis);
-				String atlLocation = phs.getProperty("location");
+				Properties atlauncherProperties = new Properties();
+				atlauncherProperties.load(fis);
+				String atlLocation = atlauncherProperties.getProperty("location");
 				if (atlLocation != null) {
-					for (File instance : (Collection<File>) Utils.getFiles(new File(atlLocation, "instances"))) {
+					for (File instance : Utils.getFiles(new File(atlLocation, "instances"))) {
 						File instanceJson = new File(instance, "instance.json");
 						try (InputStreamReader reader = new InputStreamReader(new FileInputStream(instanceJson), "UTF-8")) {
 							JsonObject atlObject = new JsonParser().parse(reader)
@@ -886,12 +882,12 @@ public class XRayInstaller {
 							String instanceVersion = atlObject.get("minecraftVersion")
 								.getAsString();
 							if (VersionDetector.SUPPORTED_VERSIONS.contains(instanceVersion)) {
-								XRayInstaller.Version vx = new XRayInstaller.Version("[ATL] " + atlObject.get("name")
+								XRayInstaller.Version instanceEntry = new XRayInstaller.Version("[ATL] " + atlObject.get("name")
 									.getAsString(), instanceVersion, new Date(0L));
-								vx.forceNonStandardInstallation();
-								vx.completeNonStandardVersion(new File(instance, instanceVersion.equals("1.5.2") ? "coremods" : "mods"));
+								instanceEntry.forceNonStandardInstallation();
+								instanceEntry.completeNonStandardVersion(new File(instance, instanceVersion.equals("1.5.2") ? "coremods" : "mods"));
 
-								profiles.add(vx);
+								profiles.add(instanceEntry);
 							}
 						} catch (Exception e) {
 						}
@@ -908,9 +904,9 @@ public class XRayInstaller {
 			XRayInstaller.this.xrayedCount = 0;
 			XRayInstaller.this.profileBox.removeAllItems();
 			try {
-				for (XRayInstaller.Version i : (List<Version>) get()) {
-					XRayInstaller.this.profileBox.addItem(i);
-					if (i.isXrayed()) {
+				for (XRayInstaller.Version version : get()) {
+					XRayInstaller.this.profileBox.addItem(version);
+					if (version.isXrayed()) {
 						XRayInstaller.this.xrayedCount += 1;
 					}
 				}
@@ -995,11 +991,11 @@ public class XRayInstaller {
 		 * Not recursive, since dirs is false. It returns files and subfolders of the top level
 		 * only, and an empty collection for a missing folder.
 		 */
-		public static Collection getFiles(File folder) {
-			return listFilesRecursive(folder, new LinkedList(), false);
+		public static Collection<File> getFiles(File folder) {
+			return listFilesRecursive(folder, new LinkedList<File>(), false);
 		}
 
-		private static Collection listFilesRecursive(File folder, Collection to, boolean dirs) {
+		private static Collection<File> listFilesRecursive(File folder, Collection<File> to, boolean dirs) {
 			File[] files = folder.listFiles();
 			if (files != null) {
 				for (File file : files) {
@@ -1020,9 +1016,9 @@ public class XRayInstaller {
 		 * Matches .jar and .litemod files at the top level whose manifest TweakClass contains
 		 * XRayForgeTweaker or XRayTweaker. Unreadable archives are skipped.
 		 */
-		protected static List findTweakJars(File folder) {
-			List xrayFiles = new LinkedList();
-			for (File file : (Collection<File>) getFiles(folder)) {
+		protected static List<File> findTweakJars(File folder) {
+			List<File> xrayFiles = new LinkedList<File>();
+			for (File file : getFiles(folder)) {
 				if ((file.getName()
 					.endsWith(".jar")) || (file.getName()
 						.endsWith(".litemod"))) {
