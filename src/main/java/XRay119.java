@@ -209,25 +209,25 @@ public class XRay119 extends XRayCore {
             return;
         }
 
-        gt blockpos2 = new gt(x, y, z);
-        cfh chunkcoordintpair = new cfh(blockpos2);
-        cww chunk = eev.G().r.d(chunkcoordintpair.e, chunkcoordintpair.f);
+        gt blockPos = new gt(x, y, z);
+        cfh chunkPos = new cfh(blockPos);
+        cww chunk = eev.G().r.d(chunkPos.e, chunkPos.f);
 
         //isWithinWorldLimit & isEmpty & isLoaded
-        if (!(eev.G().r.E(blockpos2) && !chunk.A())) {
+        if (!(eev.G().r.E(blockPos) && !chunk.A())) {
             return;
         }
 
         if (string.equals("{biome}")) {
-            text.append(eev.G().r.s().d(hm.aR).b((cgw) eev.G().r.w(blockpos2).a()).toString().replaceFirst("minecraft:", ""));
+            text.append(eev.G().r.s().d(hm.aR).b((cgw) eev.G().r.w(blockPos).a()).toString().replaceFirst("minecraft:", ""));
             return;
         }
         else if (string.equals("{skylight}")) {
-            text.append(((cfd) eev.G().r).a(cgj.a, blockpos2));
+            text.append(((cfd) eev.G().r).a(cgj.a, blockPos));
             return;
         }
         else if (string.equals("{blocklight}")) {
-            text.append(((cfd) eev.G().r).a(cgj.b, blockpos2));
+            text.append(((cfd) eev.G().r).a(cgj.b, blockPos));
             return;
         }
         else if (string.equals("{days}")) {

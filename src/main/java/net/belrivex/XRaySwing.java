@@ -203,7 +203,7 @@ public final class XRaySwing {
 		this.blockList.addMouseListener(new MouseAdapter() {
 			// Clicks within this many pixels of the cell's leading edge count as hitting the check
 			// box; clicks elsewhere only change the selection.
-			private int checkBoxWidth = new javax.swing.JCheckBox().getPreferredSize().width;
+			private int checkBoxWidth = new JCheckBox().getPreferredSize().width;
 
 			@Override
 			public void mousePressed(final MouseEvent me) {
@@ -526,7 +526,7 @@ public final class XRaySwing {
 
 		@Override
 		public Component getListCellRendererComponent(final JList list, final Object value, final int index, final boolean isSelected, final boolean cellHasFocus) {
-			return this.renderCell((JList) list, (String) value, index, isSelected, cellHasFocus);
+			return this.renderCell(list, (String) value, index, isSelected, cellHasFocus);
 		}
 
 		public final Component renderCell(final JList<? extends String> list, final String value, final int index, final boolean isSelected, final boolean cellHasFocus) {

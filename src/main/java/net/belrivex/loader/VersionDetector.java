@@ -12,7 +12,7 @@ import java.util.jar.JarFile;
 import java.util.regex.Pattern;
 
 public class VersionDetector {
-	public static final List<String> SUPPORTED_VERSIONS = Collections.unmodifiableList(Arrays.asList(new String[] { "1.19" }));
+	public static final List<String> SUPPORTED_VERSIONS = Collections.unmodifiableList(Arrays.asList("1.19"));
 	private static final Pattern VERSION_PATTERN = Pattern.compile("[1-9]+\\.[0-9]+(\\.[0-9]+)?");
 	private static final Pattern MINECRAFT_VERSION_PATTERN = Pattern.compile("Minecraft [1-9]+\\.[0-9]+(\\.[0-9]+)?");
 
@@ -54,7 +54,7 @@ public class VersionDetector {
   private static String readVersionFromStream(InputStream inputStream) throws IOException {
     DataInputStream in = new DataInputStream(inputStream);
     // The 0xCAFEBABE header that starts every class file.
-    if (in.readInt() != -889275714) {
+    if (in.readInt() != 0xCAFEBABE) {
       throw new IOException("invalid magic number in file header");
     }
     // Skips the minor and major version.

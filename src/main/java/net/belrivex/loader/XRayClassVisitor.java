@@ -73,7 +73,7 @@ public final class XRayClassVisitor extends ClassVisitor implements Opcodes {
      * Maps field name to descriptor for the class being visited. It is filled before the methods
      * are visited, because a class file lists its fields ahead of its methods.
      */
-    Map<String, String> fieldDescriptors = new HashMap();
+    Map<String, String> fieldDescriptors = new HashMap<String, String>();
 	
 	
 	/**
@@ -170,7 +170,7 @@ public final class XRayClassVisitor extends ClassVisitor implements Opcodes {
         this.methodName = methodName;
         // The array index decides which hook matchOpcode fires, so reordering this array changes
         // the hooks.
-        this.patterns = (new Object[][]{ noShadowPattern, fullBrightPattern, fullBrightAltPattern, versionPattern, graphicsModePattern, emptyPattern });
+        this.patterns = new Object[][]{ noShadowPattern, fullBrightPattern, fullBrightAltPattern, versionPattern, graphicsModePattern, emptyPattern };
         // For each pattern, the position of the next element to match. It always points at an
         // opcode slot, because an operand is consumed together with its opcode.
         this.patternIndexes = new int[this.patterns.length];
@@ -267,7 +267,7 @@ public final class XRayClassVisitor extends ClassVisitor implements Opcodes {
     }
     
     public final void visitIntInsn(int opcode, int operand) {
-      matchOperand(opcode, Integer.valueOf(operand));
+      matchOperand(opcode, operand);
       super.visitIntInsn(opcode, operand);
     }
     

@@ -11,7 +11,7 @@ public class XRayTransformer implements IClassTransformer {
 		// XRayClassVisitor.
 		if (data != null) {
 			ClassReader reader = new ClassReader(data);
-			ClassWriter writer = new ClassWriter(reader, 1);
+			ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
 			XRayClassVisitor cv = new XRayClassVisitor(writer);
 			reader.accept(cv, 0);
 			data = writer.toByteArray();
