@@ -128,7 +128,7 @@ public final class XRaySwing {
 			}
 
 			@Override
-			public void changedUpdate(final DocumentEvent arg0) {
+			public void changedUpdate(final DocumentEvent event) {
 			}
 		});
 
@@ -173,7 +173,7 @@ public final class XRaySwing {
 		});
 
 		removeButton.addActionListener(new ActionListener() {
-			public void actionPerformed(final ActionEvent arg0) {
+			public void actionPerformed(final ActionEvent event) {
 				final String selected;
 				if ((selected = (String) profileBox.getSelectedItem()) != null)
 					if (JOptionPane.showConfirmDialog(frame, "Are you sure you want to delete profile " + selected + "?", "Delete Profile", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
